@@ -135,7 +135,6 @@ public class ArtifactTraversalServiceImpl implements ArtifactTraversalService {
             return ArtifactBaseGraphAccessor.extractNodes(tc.getInitialGraph());
         }
     }
-    ;
 
     @SuppressWarnings("unchecked")
     private String extractDomain(TraversalCommand tc) {
@@ -150,7 +149,6 @@ public class ArtifactTraversalServiceImpl implements ArtifactTraversalService {
             return designatedArtifact.get_domainId();
         }
     }
-    ;
 
     @SuppressWarnings("unchecked")
     private Set<String> extractControlSet(TraversalCommand tc) {
