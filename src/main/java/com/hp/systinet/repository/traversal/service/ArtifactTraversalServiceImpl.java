@@ -287,11 +287,6 @@ public class ArtifactTraversalServiceImpl implements ArtifactTraversalService {
         long currTime = System.currentTimeMillis();
         Long timeSlice = extractTimeSlice(traversalCommand);
         if (callback != null) callback.onBegin();
-        // collect uuids of artifacts from the starting layer
-        Set<String> levelUuids = new HashSet<String>();
-        for (ArtifactBase ab : level) {
-            levelUuids.add(ab.get_uuid().toString());
-        }
         Map<String, List<Pair<PropertyDescriptor, List<ArtifactDescriptor>>>>
                 introCache = new HashMap<String, List<Pair<PropertyDescriptor, List<ArtifactDescriptor>>>>();
 
