@@ -182,11 +182,11 @@ public class ArtifactBaseGraph implements DirectedGraph<ArtifactBase> {
         }
 
         // now, we'll create all relations
-        for (Triplet<String,String,String> propDes : relations) {
-            DirectedGraphEdge<ArtifactBase> edge = new ArtifactGraphEdgeImpl(propDes.getFirst(), propDes.getSecond(), propDes.getThird());
+        for (Triplet<String,String,String> relation : relations) {
+            DirectedGraphEdge<ArtifactBase> edge = new ArtifactGraphEdgeImpl(relation.getFirst(), relation.getSecond(), relation.getThird());
             // and now add it to edge maps
-            outEdges.get(propDes.getSecond()).add(edge);
-            inEdges.get(propDes.getThird()).add(edge);
+            outEdges.get(relation.getSecond()).add(edge);
+            inEdges.get(relation.getThird()).add(edge);
         }
     }
 
